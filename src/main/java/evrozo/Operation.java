@@ -1,0 +1,13 @@
+package evrozo;
+
+/**
+ * The request kind stored in CallbackContext.action.
+ */
+public enum Operation { 
+        CONNECT 
+    ,   GETPOWER 
+    ,   GETDEVICEDATA
+    ,   GETOUTLETSTATE 
+    ,   GETOUTLETCURRENT
+    ,   GETOUTLETPOWER
+}
