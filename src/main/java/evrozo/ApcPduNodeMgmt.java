@@ -36,7 +36,6 @@ import ni.snmplib.SnmpTrapParser;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
-import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
@@ -513,9 +512,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             return;
         }
         CallbackContext context = new CallbackContext();
-        // Here the empty address is written as an OctetString, whereas
-        // clearNodeEventsDestinationAddress writes it as an IpAddress.
-        VariableBinding vb = new VariableBinding(new OID(nodeEventResource), new OctetString(ApcConfig.EmptyAddress));
+        VariableBinding vb = new VariableBinding(new OID(nodeEventResource), new IpAddress(ApcConfig.EmptyAddress));
         context.node = this;
         context.callerCallback = nceh;
         try {
