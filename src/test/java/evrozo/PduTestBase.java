@@ -55,13 +55,17 @@ public abstract class PduTestBase {
         byOutletPdu.stop();
     }
 
-    static ApcPduNodeMgmt node(String... properties) throws Exception {
+    static Properties properties(String... properties) {
         Properties nodeProperties = new Properties();
         for (String property : properties) {
             String[] keyValue = property.split("=", 2);
             nodeProperties.setProperty(keyValue[0], keyValue[1]);
         }
-        return (ApcPduNodeMgmt) EvroZoMgmt.getInstance().getNodeMgmtInstance(nodeProperties);
+        return nodeProperties;
+    }
+
+    static ApcPduNodeMgmt node(String... properties) throws Exception {
+        return (ApcPduNodeMgmt) EvroZoMgmt.getInstance().getNodeMgmtInstance(properties(properties));
     }
 
     static ApcPduNodeMgmt connected(String address) throws Exception {
