@@ -82,6 +82,7 @@ public class PluginTest {
         assertEquals(NodeCapabilityType.PDU_LOW_LOAD_EVENT, lowLoad.eventType);
         assertEquals("PDU Phase:2", lowLoad.message);
 
+        assertNull(node.parsePlatformEvent(PduTestBase.trap(6, 268, new OctetString("serial"))));
         assertNull(node.parsePlatformEvent(PduTestBase.trap(3, 0)));
         try {
             node.parsePlatformEvent(null);
