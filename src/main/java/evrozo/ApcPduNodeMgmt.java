@@ -361,7 +361,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         }
         try {
             // trapAddr is recorded before the SNMP request completes, so a second call with the
-            // same address during the request reports success early.
+            // same address during the request reports success early; a failure forgets it.
             trapAddr = address;
             CallbackContext context = new CallbackContext();
             context.node = this;
@@ -375,6 +375,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                 snmp.getNext(ApcConfig.DesAddrOID, new SetAddrCallback(), context);
             }
         } catch (Exception e) {
+            trapAddr = null;
             nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
         }
     }
@@ -805,7 +806,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         try{
             int[] oid = new OID(genericOID).append(instanceNumber).toIntArray();
             SnmpPayloadRespBase response = snmp.synGet(new int[][] {oid});
-            if (response.getErrorIndex() > 0) {
+            if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
                 PluginLogger.error("Get outlet name for index "+instanceNumber+" failed with " +response.getErrorText());
                 return null;
             }
@@ -1160,7 +1161,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             int[] outletPowerOid = new OID(ApcMeterByOutletConfig.OutletPowerOID).append(outletIndex).toIntArray();
             try {
                 SnmpPayloadRespBase response = snmp.synGet(new int[][] {outletPowerOid});
-                if (response.getErrorIndex() > 0) {
+                if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
                     PluginLogger.error("Fail to get outlet power for index "+outletIndex+", failed with " +response.getErrorText());
                     return -1;
                 }

@@ -24,7 +24,7 @@ public class ClearAddrCallback implements SnmpGetResponseListener {
         if (ctx.error != null) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
-        } else if (response.getErrorIndex() > 0) {
+        } else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

@@ -12,7 +12,7 @@ import org.snmp4j.smi.VariableBinding;
 
 /**
  * State machine on a single instance: read the slot count, walk the slots with getNext, set the
- * first empty one, then report its OID.
+ * first empty one, then report its OID; a failure forgets the node's trap address.
  */
 public class SetAddrCallback implements SnmpGetResponseListener {
     
@@ -27,9 +27,11 @@ public class SetAddrCallback implements SnmpGetResponseListener {
         ApcPduNodeMgmt node = (ApcPduNodeMgmt) context.node;
         
         if (ctx.error != null) {
+            node.trapAddr = null;
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
-        } else if (response.getErrorIndex() > 0) {
+        } else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
+            node.trapAddr = null;
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
@@ -41,6 +43,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                 // Walking starts at the table column, so the first getNext returns slot 1.
                 node.snmp.getNext( ApcConfig.DesAddrOID, this, context);
             } catch ( Exception e) {
+                node.trapAddr = null;
                 nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 return;
             }
@@ -60,6 +63,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                     try {
                         node.snmp.set( newVar, this, context);
                     } catch (Exception e) {
+                        node.trapAddr = null;
                         nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                         return;
                     }
@@ -71,6 +75,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                     try {
                         node.snmp.getNext(vb.getOid().getValue(), this, context );
                     } catch (Exception e) {
+                        node.trapAddr = null;
                         nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                         return;
                     }
@@ -78,6 +83,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                 }
             } else {
                 // No retry here; every slot holds an address other than EmptyAddress.
+                node.trapAddr = null;
                 nech.handleEvent(null, new PluginOperationFailedException( "There is no free trap receive address available"));
             }
         } else {

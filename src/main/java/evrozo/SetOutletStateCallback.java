@@ -23,7 +23,7 @@ public class SetOutletStateCallback implements SnmpGetResponseListener {
             return;
         }
         
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

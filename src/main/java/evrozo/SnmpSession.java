@@ -77,7 +77,7 @@ public class SnmpSession {
 			// Privacy without authentication has no valid level, so it is refused before the
 			// client gets any USM parameters.
 			if (privPass != null) {
-				throw new PluginInitializationException("Auth["+authPass+"]and Priv["+privPass+"]are mismatch");
+				throw new PluginInitializationException("Auth and Priv are mismatch");
 			}
 			secLevel = 0;
 		}

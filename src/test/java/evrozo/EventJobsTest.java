@@ -9,11 +9,9 @@ import com.intel.dcm.intf.plugin.helpers.NodeCapabilityType;
 import com.intel.dcm.intf.plugin.helpers.PlatformEventData;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
@@ -35,19 +33,25 @@ public class EventJobsTest extends PduTestBase {
     @Test
     public void setNodeEventsDestinationAddressTakesTheFirstFreeSlot() throws Exception {
         ApcPduNodeMgmt node = connected(METER);
+        Events events = new Events();
+        node.disconnect(events);
+        events.result();
+        node.setNodeEventsDestinationAddress(events, InetAddress.getByName("127.0.0.1"));
+        events.error();
+        node.connect(events);
+        events.result();
         assertEquals(SLOT_2, setDestination(node));
         assertEquals(new IpAddress("127.0.0.1"), meterPdu.get(SLOT_2));
         meterPdu.stop();
         assertEquals(SLOT_2, setDestination(node));
 
-        File full = File.createTempFile("full-pdu", ".mib");
-        full.deleteOnExit();
-        Files.write(full.toPath(), new String(Files.readAllBytes(Paths.get("stubs/pdu/meter-rack.mib")))
-                .replace("ipaddress 0.0.0.0", "ipaddress 127.0.0.8").getBytes());
-        meterPdu = PduAgent.start(METER, full.getPath());
-        Events events = new Events();
-        connected(METER).setNodeEventsDestinationAddress(events, InetAddress.getByName("127.0.0.1"));
+        meterPdu = start(METER, "stubs/pdu/meter-rack.mib", "ipaddress 0.0.0.0", "ipaddress 127.0.0.8");
+        ApcPduNodeMgmt full = connected(METER);
+        full.setNodeEventsDestinationAddress(events, InetAddress.getByName("127.0.0.1"));
         assertEquals("There is no free trap receive address available", events.error().getMessage());
+        meterPdu.stop();
+        meterPdu = PduAgent.start(METER, "stubs/pdu/meter-rack.mib");
+        assertEquals(SLOT_2, setDestination(full));
     }
 
     @Test
@@ -65,6 +69,8 @@ public class EventJobsTest extends PduTestBase {
         assertEquals(EMPTY, meterPdu.get(SLOT_2));
 
         String slot = setDestination(node);
+        assertTrue(generalError(new ClearAddrCallback(), node) instanceof PluginOperationFailedException);
+        assertEquals(SLOT_2, node.trapAddrOID);
         node.recycleNodeEventResource(events, slot);
         assertNull(events.result());
         assertEquals(EMPTY, meterPdu.get(SLOT_2));
@@ -81,6 +87,7 @@ public class EventJobsTest extends PduTestBase {
         node.sendTestPlatformEvent(events);
         assertNull(events.result());
         assertEquals(new IpAddress("127.0.0.1"), meterPdu.get(SLOT_2));
+        assertTrue(generalError(new SendTestCallback(), node) instanceof PluginOperationFailedException);
     }
 
     @Test

@@ -11,6 +11,9 @@ import com.intel.dcm.intf.plugin.helpers.NodeSysInfo;
 import com.intel.dcm.intf.plugin.helpers.PduRealTimeInfo;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginCommunicationException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginOperationFailedException;
+
+import evrozo.meterRack.MeterGetOutletStateCallback;
 
 import java.util.List;
 
@@ -53,6 +56,11 @@ public class NodeJobsTest extends PduTestBase {
         assertEquals(true, events.result());
         meter.getNodeSysInfo(events);
         assertTrue(events.error().getMessage().contains("disconnect mode"));
+
+        ApcPduNodeMgmt late = node("SNMP_ADDRESS=" + METER, "SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=public");
+        assertTrue(disconnectedBeforeTheAnswer(meterPdu, late, late::connect).getMessage().contains("disconnect mode"));
+        ApcPduNodeMgmt lateByOutlet = node("SNMP_ADDRESS=" + BY_OUTLET, "SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=public");
+        assertTrue(disconnectedBeforeTheAnswer(byOutletPdu, lateByOutlet, lateByOutlet::connect).getMessage().contains("disconnect mode"));
     }
 
     @Test
@@ -110,7 +118,8 @@ public class NodeJobsTest extends PduTestBase {
         assertEquals("Off", meter.outlets[2].state);
         assertEquals("On", meter.outlets[7].state);
 
-        connected(BY_OUTLET).getRealTimePduData(events);
+        ApcPduNodeMgmt byOutletNode = connected(BY_OUTLET);
+        byOutletNode.getRealTimePduData(events);
         PduRealTimeInfo byOutlet = (PduRealTimeInfo) events.result();
         assertEquals(1540, byOutlet.power);
         assertEquals(68, byOutlet.phases[0].load);
@@ -120,6 +129,15 @@ public class NodeJobsTest extends PduTestBase {
         assertEquals("On", byOutlet.outlets[9].state);
         assertEquals(15, byOutlet.outlets[9].load);
         assertEquals(210, byOutlet.outlets[9].power);
+        assertTrue(disconnectedBeforeTheAnswer(byOutletPdu, byOutletNode, byOutletNode::getRealTimePduData)
+                .getMessage().contains("disconnect mode"));
+
+        byOutletPdu.stop();
+        byOutletPdu = start(BY_OUTLET, "stubs/pdu/meter-by-outlet.mib", "26.9.1.1.0 integer 10", "26.9.1.1.0 integer 0");
+        connected(BY_OUTLET).getRealTimePduData(events);
+        PduRealTimeInfo meteredOnly = (PduRealTimeInfo) events.result();
+        assertEquals(15, meteredOnly.outlets[9].load);
+        assertEquals(210, meteredOnly.outlets[9].power);
     }
 
     @Test
@@ -130,12 +148,15 @@ public class NodeJobsTest extends PduTestBase {
         assertEquals(8, events.result());
         meter.getOutletState(8, events);
         assertArrayEquals(new String[] {"On", "On", "Off", "On", "On", "Off", "On", "On"}, (String[]) events.result());
+        assertTrue(generalError(new MeterGetOutletStateCallback(), meter) instanceof PluginOperationFailedException);
 
         ApcPduNodeMgmt byOutlet = connected(BY_OUTLET);
         byOutlet.getOutletNumber(events);
         assertEquals(10, events.result());
         byOutlet.getOutletState(10, events);
         assertArrayEquals(new String[] {"On", "On", "On", "Off", "On", "On", "Off", "On", "On", "On"}, (String[]) events.result());
+        assertTrue(disconnectedBeforeTheAnswer(byOutletPdu, byOutlet, handler -> byOutlet.getOutletState(10, handler))
+                .getMessage().contains("disconnect mode"));
     }
 
     @Test
@@ -145,6 +166,7 @@ public class NodeJobsTest extends PduTestBase {
         meter.setOutletState(3, "on", events);
         assertEquals(null, events.result());
         assertEquals(new Integer32(1), meterPdu.get("1.3.6.1.4.1.318.1.1.4.4.2.1.3.3"));
+        assertTrue(generalError(new SetOutletStateCallback(), meter) instanceof PluginOperationFailedException);
 
         ApcPduNodeMgmt byOutlet = connected(BY_OUTLET);
         byOutlet.setOutletState(1, "off", events);

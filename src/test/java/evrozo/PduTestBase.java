@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,6 +29,9 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
+import ni.snmplib.SnmpGetResponseListener;
+import ni.snmplib.SnmpPayloadRespBase;
+import ni.snmplib.SnmpTransmitCtx;
 import standin.PduAgent;
 
 /**
@@ -74,6 +81,52 @@ public abstract class PduTestBase {
         node.connect(events);
         assertEquals(true, events.result());
         return node;
+    }
+
+    /**
+     * Starts a PDU stand-in from a copy of its data file with one text replaced.
+     */
+    static PduAgent start(String address, String dataFile, String text, String replacement) throws IOException {
+        File edited = File.createTempFile("pdu", ".mib");
+        edited.deleteOnExit();
+        Files.write(edited.toPath(), new String(Files.readAllBytes(Paths.get(dataFile))).replace(text, replacement).getBytes());
+        return PduAgent.start(address, edited.getPath());
+    }
+
+    interface Call {
+        void send(Events events) throws Exception;
+    }
+
+    /**
+     * Makes the call while the PDU stand-in is held, disconnects the node, then lets the PDU
+     * answer; returns the error the call reports.
+     */
+    static Exception disconnectedBeforeTheAnswer(PduAgent pdu, ApcPduNodeMgmt node, Call call) throws Exception {
+        Events events = new Events();
+        synchronized (pdu) {
+            call.send(events);
+            node.disconnect(new Events());
+        }
+        return events.error();
+    }
+
+    /**
+     * Hands the callback an answer with an error status and no error index, as an agent gives for
+     * a general error; returns the error the callback reports.
+     */
+    static Exception generalError(SnmpGetResponseListener callback, ApcPduNodeMgmt node) throws Exception {
+        PDU pdu = new PDU();
+        pdu.setErrorStatus(PDU.genErr);
+        Constructor<SnmpPayloadRespBase> answer = SnmpPayloadRespBase.class.getDeclaredConstructor(PDU.class);
+        answer.setAccessible(true);
+        Events events = new Events();
+        CallbackContext context = new CallbackContext();
+        context.node = node;
+        context.callerCallback = events;
+        SnmpTransmitCtx ctx = new SnmpTransmitCtx();
+        ctx.userObj = context;
+        callback.onResponse(answer.newInstance(pdu), ctx);
+        return events.error();
     }
 
     /**

@@ -12,7 +12,9 @@ import com.intel.dcm.intf.plugin.helpers.OptionType;
 import com.intel.dcm.intf.plugin.helpers.PlatformEventData;
 import com.intel.dcm.intf.plugin.helpers.PropertyEx;
 import com.intel.dcm.intf.plugin.helpers.SamplingPeriod;
+import com.intel.dcm.intf.plugin.helpers.SnmpAlgorithm;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginIllegalArgumentException;
+import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginInitializationException;
 import com.intel.dcm.intf.plugin.helpers.pluginexceptions.PluginUnsupportedOperationException;
 
 import java.net.InetAddress;
@@ -47,6 +49,12 @@ public class PluginTest {
         assertRefused("SNMP_ADDRESS=127.0.0.1", "SNMP_PROTOCOL=V2", "SNMP_COMMUNITY_STRING=public");
         assertRefused("SNMP_ADDRESS=no.such.host.invalid", "SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=public");
         assertRefused("SNMP_PROTOCOL=V1", "SNMP_COMMUNITY_STRING=public");
+        try {
+            new SnmpSession().setParam("127.0.0.1", "u", null, null, SnmpAlgorithm.AES, "secret123", 2);
+            fail("privacy without authentication accepted");
+        } catch (PluginInitializationException expected) {
+            assertFalse(expected.getMessage().contains("secret123"));
+        }
 
         Properties same = new Properties();
         same.setProperty("SNMP_ADDRESS", "127.0.0.1");

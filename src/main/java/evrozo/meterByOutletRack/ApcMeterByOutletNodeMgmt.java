@@ -100,12 +100,12 @@ public class ApcMeterByOutletNodeMgmt implements ApcModelExtendInterface {
 	@Override
 	public void internalGetDeviceInfo(NodeCommEventHandler nceh, CallbackContext context) {
 		try {
-		// Send errors are only traced, so the caller's handler gets no event in that case.
 		snmp.getNext(new int[][] { ApcMeterByOutletConfig.PhaseNumberOID,  ApcMeterByOutletConfig.OutletSwitchNumberOID, 
 				ApcMeterByOutletConfig.OutletMeterNumberOID }, new InternalGetDeviceInfoCallback(), context);
 		}
 		catch (Exception e) {
 			PluginLogger.trace(e.getMessage());
+			nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
 		}
 	}
 

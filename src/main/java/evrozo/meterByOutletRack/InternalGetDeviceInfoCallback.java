@@ -47,8 +47,8 @@ public class InternalGetDeviceInfoCallback implements SnmpGetResponseListener {
 			return;
 		}
 		
-		// Any non-zero error index rejects the whole response, and the node is left unchanged.
-		if (response.getErrorIndex() > 0 ){
+		// Any non-zero error status or index rejects the whole response, and the node is left unchanged.
+		if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0 ){
 			nceh.handleEvent(null, new PluginOperationFailedException("Response error:"+ response.getErrorStatus()));
 			return;
 		}		

@@ -71,7 +71,7 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
         }
         // With no phases the phase arrays would be empty and every phase index would fail, so the
         // reading is refused outright.
-        if (response.getErrorIndex() > 0 || node.phaseNumber == 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0 || node.phaseNumber == 0) {
             nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
@@ -189,7 +189,7 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
     /**
      * Until the batch index reaches its size, the same action is repeated for the next batch. At
      * the end, stages go DEVICEDATA, then OUTLETSTATE if switchable, then OUTLETCURRENT and
-     * OUTLETPOWER if metered, and a missing capability ends the reading early.
+     * OUTLETPOWER if metered; the reading ends when neither stage is left.
      */
     private void sendNextCommand(CallbackContext context)
     {
@@ -198,6 +198,10 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
                 case GETDEVICEDATA:
                     if (context.node.outletSwitchCapability) {
                         context.action = Operation.GETOUTLETSTATE;
+                        break;
+                    }
+                    else if (context.node.outletMeterCapability) {
+                        context.action = Operation.GETOUTLETCURRENT;
                         break;
                     }
                     else
@@ -228,8 +232,8 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
         try {
             context.node.snmp.getNext(bsc.getSnmpCommand(context.action), this, context);
         } catch (Exception e) {
-            // A send failure is only traced; the caller gets no event and waits with no answer.
             PluginLogger.trace(e.getMessage());
+            context.callerCallback.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
         }
     }
     private void sendData(CallbackContext context)

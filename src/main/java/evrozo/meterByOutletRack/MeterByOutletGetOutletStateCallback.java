@@ -52,7 +52,7 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
@@ -74,12 +74,13 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
         }
         finally {
             // Sends the next batch until the index reaches its size and reports only after the
-            // last one; a send failure is just traced and nothing is reported.
+            // last one; a send failure is reported instead.
             if (!bsc.indexEqualSize()) {
                 try {
                     context.node.snmp.getNext(bsc.getSnmpCommand(Operation.GETOUTLETSTATE), this, context);
                 } catch (Exception e) {
                     PluginLogger.trace(e.getMessage());
+                    nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 }
             }
             else

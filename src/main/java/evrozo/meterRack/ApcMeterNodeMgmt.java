@@ -155,8 +155,8 @@ public class ApcMeterNodeMgmt implements ApcModelExtendInterface {
         try {
             snmp.getNext(new int[][]{ApcMeterConfig.PhaseNumberOID, ApcMeterConfig.OutletSwitchSupportOID, ApcMeterConfig.OutletNumber}, new InternalGetDeviceInfoCallback(), context);
         } catch (Exception e) {
-            // Failures are only traced, so the caller receives no event for this request.
             PluginLogger.trace(e.getMessage());
+            nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
         }
 
     }

@@ -46,7 +46,7 @@ public class InternalGetDeviceInfoCallback implements SnmpGetResponseListener{
         }
 
 
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

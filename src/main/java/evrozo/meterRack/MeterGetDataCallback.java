@@ -55,7 +55,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
         }
 
 
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

@@ -47,7 +47,7 @@ public class MeterGetInfoCallback implements SnmpGetResponseListener{
         }
 
 
-        if (response.getErrorIndex() > 0) {
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }

@@ -40,8 +40,8 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }     
-        // A nonzero error index means the agent rejected a variable, so no state array is built.
-        if (response.getErrorIndex() > 0) {
+        // A nonzero error status or index means the request failed, so no state array is built.
+        if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
