@@ -759,8 +759,8 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         // which parsePlatformEvent turns into a null event.
         result[0] = info.substring(0, 4);
         //substring(4,6) is unused
-        int temp = Integer.valueOf(this.convertToInt(info.charAt(6)));
-        temp = temp*16+  Integer.valueOf(this.convertToInt((info.charAt(7))));
+        int temp = this.convertToInt(info.charAt(6));
+        temp = temp*16+  this.convertToInt(info.charAt(7));
         result[1] = Integer.toString(temp);
         return result;
     }
@@ -769,9 +769,9 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         // This handles only lowercase hex, which is what Integer.toHexString produces, so 'a'..'f'
         // map to 10..15 and '0'..'9' map to 0..9.
         if(vchar>='a'){
-            return (int)(vchar-'a') +10;
+            return vchar-'a' +10;
         }
-        return (int)(vchar-'0');
+        return vchar-'0';
     }
     
     private NodeCapabilityType getEventType(String type){

@@ -18,8 +18,8 @@ public class ClearAddrCallback implements SnmpGetResponseListener {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
         
-        NodeCommEventHandler nech = (NodeCommEventHandler) context.callerCallback;
-        ApcPduNodeMgmt node = (ApcPduNodeMgmt) context.node;
+        NodeCommEventHandler nech = context.callerCallback;
+        ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));

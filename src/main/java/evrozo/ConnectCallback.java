@@ -29,8 +29,8 @@ public class ConnectCallback implements SnmpGetResponseListener {
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nceh = (NodeCommEventHandler) context.callerCallback;
-        ApcPduNodeMgmt node = (ApcPduNodeMgmt) context.node;
+        NodeCommEventHandler nceh = context.callerCallback;
+        ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
             if ( ctx.error instanceof SnmpCommunicationException) {

@@ -23,8 +23,8 @@ public class SetAddrCallback implements SnmpGetResponseListener {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
         
-        NodeCommEventHandler nech = (NodeCommEventHandler) context.callerCallback;
-        ApcPduNodeMgmt node = (ApcPduNodeMgmt) context.node;
+        NodeCommEventHandler nech = context.callerCallback;
+        ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
             node.trapAddr = null;

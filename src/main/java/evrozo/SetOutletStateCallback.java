@@ -16,7 +16,7 @@ public class SetOutletStateCallback implements SnmpGetResponseListener {
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = (NodeCommEventHandler) context.callerCallback;
+        NodeCommEventHandler nech = context.callerCallback;
         
         if (ctx.error != null) {
             nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));

@@ -24,7 +24,7 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
 
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
-        CallbackContext context = (CallbackContext)((CallbackContext) ctx.userObj);
+        CallbackContext context = (CallbackContext) ctx.userObj;
         NodeCommEventHandler nech = context.callerCallback;
         ApcPduNodeMgmt node  = context.node;       
         if (ctx.error != null) {
