@@ -94,7 +94,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         
         // Validation and change detection run over the two mandatory keys, and the optional SNMP
         // keys are checked inside the protocol branch. Nothing is written to the fields until all
-        // checks have passed, except snmpTimeout, which is written at line 215.
+        // checks have passed, except snmpTimeout, written in the timeout check below.
         for (String prop: mandatoryProperties) {
             if (!nodeProperties.containsKey(prop)) {
                 throw new PluginIllegalArgumentException(prop+" cann't be empty");

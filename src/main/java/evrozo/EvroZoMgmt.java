@@ -67,8 +67,7 @@ public class EvroZoMgmt implements PluginMgmt {
             throws PluginIllegalArgumentException, PluginInitializationException {
                    
         // A new node manager is made on every call; nothing is cached per node.
-        ApcPduNodeMgmt instance = new ApcPduNodeMgmt(nodeProperties);
-        return instance;
+        return new ApcPduNodeMgmt(nodeProperties);
     }
 
     @Override
