@@ -76,8 +76,8 @@ public class ApcConfig {
     public static final int informationConditionType         = 754;
     
     /**
-     * These are offsets into a received OID at which the phase, outlet, outlet name or error
-     * number can be found.
+     * These are the positions of the variables in a received trap that hold the phase, outlet,
+     * outlet name or error number.
      */
     public static final int phaseOIDIndex=2;
     public static final int outletOIDIndex=2;

@@ -564,9 +564,9 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
             // 272/274/276 carry the phase index in variable 2. A missing or unconvertible variable
             // makes the trap return null instead of throwing.
             switch(specTrap){
-            case 268: { //outlet turned on
-                indexVB= parse.getVariable(2); //index
-                nameVB = parse.getVariable(3); //name
+            case ApcConfig.outletOnTrapType: { //outlet turned on
+                indexVB= parse.getVariable(ApcConfig.outletOIDIndex); //index
+                nameVB = parse.getVariable(ApcConfig.outletNameOIDIndex); //name
                 if(indexVB==null || nameVB == null){
                     return null;
                 }
@@ -593,9 +593,9 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         new Date(), SeverityLevel.CUSTOM, InetAddress.getByName(parse.getAgentAddr()), "Outlet Index:"+index+", Outlet Name:"+name);
                 return event;
             }
-            case 269: { //outlet turned off
-                indexVB = parse.getVariable(2); //index
-                nameVB = parse.getVariable(3); //name
+            case ApcConfig.outletOffTrapType: { //outlet turned off
+                indexVB = parse.getVariable(ApcConfig.outletOIDIndex); //index
+                nameVB = parse.getVariable(ApcConfig.outletNameOIDIndex); //name
                 if( indexVB==null || nameVB == null ){
                     return null;
                 }
@@ -614,8 +614,8 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         new Date(), SeverityLevel.CUSTOM, InetAddress.getByName(parse.getAgentAddr()), "Outlet Index:"+index+", Outlet Name:"+name);
                 return event;
             }
-            case 272: { //phase low load
-                indexVB= parse.getVariable(2); //index
+            case ApcConfig.lowLoadTrapType: { //phase low load
+                indexVB= parse.getVariable(ApcConfig.phaseOIDIndex); //index
                 if(indexVB == null){
                     return null;
                 }
@@ -632,8 +632,8 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         new Date(),SeverityLevel.CUSTOM, InetAddress.getByName(parse.getAgentAddr()), "PDU Phase:"+index);
                 return event;
             }
-            case 274: { //phase high load
-                indexVB = parse.getVariable(2); //index
+            case ApcConfig.highLoadTrapType: { //phase high load
+                indexVB = parse.getVariable(ApcConfig.phaseOIDIndex); //index
                 if(indexVB == null){
                     return null;
                 }
@@ -650,8 +650,8 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         new Date(), SeverityLevel.CUSTOM, InetAddress.getByName(parse.getAgentAddr()), "PDU Phase:"+index);
                 return event;
             }
-            case 276: { //phase overload
-                indexVB = parse.getVariable(2); //index
+            case ApcConfig.overloadTrapType: { //phase overload
+                indexVB = parse.getVariable(ApcConfig.phaseOIDIndex); //index
                 if(indexVB == null){
                     return null;
                 }
@@ -669,18 +669,18 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                 return event;
             }
             // the event details of these traps are encoded in the error number
-            case 750:
-            case 752:
+            case ApcConfig.criticalConditionType:
+            case ApcConfig.warningConditionType:
                 configOnOff = false;
                 break;
-            case 754:
+            case ApcConfig.informationConditionType:
                 break;
             default:
                 return null;
             }
             // Only traps 750, 752 and 754 reach this point. Every other specific trap returned
             // inside the switch above.
-            VariableBinding errorNumberVB = parse.getVariable(2);// get the error number
+            VariableBinding errorNumberVB = parse.getVariable(ApcConfig.errorNumberIndex);// get the error number
             String[] result = new String[2];
             if(errorNumberVB == null){
                 return null;
@@ -711,7 +711,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         // These three codes have a phase-less message, while the alternate codes
                         // in getEventType (341A, 3418, 3416) report the phase from the instance
                         // number.
-                        if(result[0].equalsIgnoreCase("3414")|| result[0].equalsIgnoreCase("3412") || result[0].equalsIgnoreCase("3410")){
+                        if(result[0].equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_OVERLOAD)|| result[0].equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_NEARLY_OVERLOAD) || result[0].equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_LOWLOAD)){
                             msg = "";
                         }else{
                             msg = "PDU Phase:"+result[1];
@@ -776,21 +776,21 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
     
     private NodeCapabilityType getEventType(String type){
         NodeCapabilityType nt = null;
-        if(type.equalsIgnoreCase("3414") || type.equalsIgnoreCase("341A")){
+        if(type.equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_OVERLOAD) || type.equalsIgnoreCase(ApcConfig.CONFIG_PHASE_OVERLOAD)){
             nt = NodeCapabilityType.PDU_OVERLOAD_EVENT;
-        } else if(type.equalsIgnoreCase("3412") || type.equalsIgnoreCase("3418")){
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_NEARLY_OVERLOAD) || type.equalsIgnoreCase(ApcConfig.CONFIG_PHASE_NEARLY_OVERLOAD)){
             nt = NodeCapabilityType.PDU_HIGH_LOAD_EVENT;
-        } else if(type.equalsIgnoreCase("3410") || type.equalsIgnoreCase("3416")){
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_DEVICE_LOWLOAD) || type.equalsIgnoreCase(ApcConfig.CONFIG_PHASE_LOWLOAD)){
             nt = NodeCapabilityType.PDU_LOW_LOAD_EVENT;
-        } else if(type.equalsIgnoreCase("3480")){//outletOn
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_OUTLET_ON)){//outletOn
             nt = NodeCapabilityType.PDU_OUTLET_ON_EVENT;
-        } else if(type.equalsIgnoreCase("3481")){//outletOff
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_OUTLET_OFF)){//outletOff
             nt = NodeCapabilityType.PDU_OUTLET_OFF_EVENT;
-        } else if(type.equalsIgnoreCase("3426")){
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_OUTLET_OVERLOAD)){
             nt = NodeCapabilityType.PDU_OUTLET_OVERLOAD;
-        } else if(type.equalsIgnoreCase("3424")){
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_OUTLET_NEARLY_OVERLOAD)){
             nt = NodeCapabilityType.PDU_OUTLET_HIGH_LOAD;
-        } else if(type.equalsIgnoreCase("3422")){
+        } else if(type.equalsIgnoreCase(ApcConfig.CONFIG_OUTLET_LOWLOAD)){
             nt = NodeCapabilityType.PDU_OUTLET_LOW_LOAD;
         }
         return nt;
