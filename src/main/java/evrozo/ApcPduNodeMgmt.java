@@ -60,8 +60,8 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
     public ApcModelExtendInterface modelExtendMgmt;
     public String modelName;
     
-    public int phaseNumber = -1;
-    public int outletNumber = -1;
+    public int phaseNumber = ApcConfig.NO_VALUE;
+    public int outletNumber = ApcConfig.NO_VALUE;
     public boolean outletSwitchCapability = false;
     public boolean outletMeterCapability = false;
 
@@ -1034,7 +1034,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         }
         // Both 0 and -1 mean the outlet count is not known yet, so it is queried from the device;
         // after that the cached value is returned.
-        if(this.outletNumber == 0 || this.outletNumber == -1){
+        if(this.outletNumber == 0 || this.outletNumber == ApcConfig.NO_VALUE){
             CallbackContext context = new CallbackContext();
             context.node = this;
             context.callerCallback = nceh;
@@ -1076,10 +1076,10 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         // The OID prefix depends on the model family: the by-outlet control table or the
         // switched-outlet control table.
         if(this.modelExtendMgmt instanceof ApcMeterByOutletNodeMgmt){
-            Oid = "1.3.6.1.4.1.318.1.1.26.9.2.4.1.5." + port;
+            Oid = ApcMeterByOutletConfig.PowerOnOffOid + "." + port;
         }
         else{
-            Oid = "1.3.6.1.4.1.318.1.1.4.4.2.1.3." + port;
+            Oid = ApcMeterConfig.PowerOnOffOid + "." + port;
         }
 
         int control;
@@ -1163,7 +1163,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                 SnmpPayloadRespBase response = snmp.synGet(new int[][] {outletPowerOid});
                 if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
                     PluginLogger.error("Fail to get outlet power for index "+outletIndex+", failed with " +response.getErrorText());
-                    return -1;
+                    return ApcConfig.NO_VALUE;
                 }
                 for(int i=0; i<response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
@@ -1173,14 +1173,14 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
                         return vb.getVariable().toInt();
                     }
                 }
-                return -1;
+                return ApcConfig.NO_VALUE;
             }catch(Exception e){
                 PluginLogger.error("Fail to get outlet power for index "+outletIndex+", failed with " +e.toString());
-                return -1;
+                return ApcConfig.NO_VALUE;
             }
         }
         else{
-            return -1;
+            return ApcConfig.NO_VALUE;
         }
     }
 

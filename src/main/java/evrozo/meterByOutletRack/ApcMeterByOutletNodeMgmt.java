@@ -80,7 +80,7 @@ public class ApcMeterByOutletNodeMgmt implements ApcModelExtendInterface {
 			throws PluginIllegalArgumentException, PluginInitializationException {
 		// Uses the node from the context, not this object's field.
 		ApcPduNodeMgmt node = context.node;
-		if (node.phaseNumber == -1 ||  node.outletNumber == -1) {
+		if (node.phaseNumber == ApcConfig.NO_VALUE ||  node.outletNumber == ApcConfig.NO_VALUE) {
 			internalGetDeviceInfo(nceh, context);
 			return;
 		}

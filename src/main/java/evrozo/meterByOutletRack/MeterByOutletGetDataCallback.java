@@ -118,9 +118,9 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
                             int stateNumber = vb.getVariable().toInt();
                             // Only 2 and 1 are mapped; any other value leaves the state as
                             // constructed.
-                            if (stateNumber == 2)
+                            if (stateNumber == ApcMeterByOutletConfig.ON_STATE)
                                 outletInfo[index].state = "On";
-                            else if (stateNumber == 1)
+                            else if (stateNumber == ApcMeterByOutletConfig.OFF_STATE)
                                 outletInfo[index].state = "Off";
                         }
                     }
@@ -164,7 +164,7 @@ public class MeterByOutletGetDataCallback implements SnmpGetResponseListener {
             case GETPOWER:
                 // Stays -1 when the response holds no bindings, and that -1 is reported as the
                 // power.
-                int devicePower = -1;
+                int devicePower = ApcConfig.NO_VALUE;
                 for (int i = 0; i < response.getVariableNumber(); ++i) {
                     VariableBinding vb = response.getVariable(i);
                     // Any binding outside PowerOID aborts the whole request; with several bindings

@@ -65,9 +65,9 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
                     int index = tmpOidArray[tmpOidArray.length - 1] - 1;
                     int stateNumber = vb.getVariable().toInt();
                     // Values other than 2 and 1 leave that slot null.
-                    if (stateNumber == 2)
+                    if (stateNumber == ApcMeterByOutletConfig.ON_STATE)
                         state[index] = "On";
-                    else if (stateNumber == 1)
+                    else if (stateNumber == ApcMeterByOutletConfig.OFF_STATE)
                         state[index] = "Off";
                 }
             }

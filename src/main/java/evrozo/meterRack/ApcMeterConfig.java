@@ -29,7 +29,7 @@ public class ApcMeterConfig {
     public static final int[] OutletFirstState = {1, 3, 6, 1, 4, 1, 318, 1, 1, 12, 3, 5, 1, 1, 4, 0};
     public static final String PowerOnOffOid = "1.3.6.1.4.1.318.1.1.4.4.2.1.3";
     /**
-     * Outlet state values compared in MeterGetDataCallback; any other value leaves the outlet
+     * Outlet state values read by the state and data callbacks; any other value leaves the outlet
      * state unset.
      */
     public static final int ON_STATE = 1;

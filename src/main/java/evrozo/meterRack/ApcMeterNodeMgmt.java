@@ -95,7 +95,7 @@ public class ApcMeterNodeMgmt implements ApcModelExtendInterface {
         ApcPduNodeMgmt node = context.node;
         // Both counts start at -1 until InternalGetDeviceInfoCallback fills them; that callback
         // then calls getCurrentPduData for GETDEVICEDATA.
-        if (node.phaseNumber != -1 && node.outletNumber != -1) {
+        if (node.phaseNumber != ApcConfig.NO_VALUE && node.outletNumber != ApcConfig.NO_VALUE) {
             getCurrentPduData(nceh, context);
         } else { // phase number or outlet number is not set, need to get it first        
             internalGetDeviceInfo(nceh, context);

@@ -40,7 +40,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
         CallbackContext context = (CallbackContext) ctx.userObj;
         NodeCommEventHandler nech = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
-        int power=-1;
+        int power=ApcConfig.NO_VALUE;
 
         if (ctx.error != null) {
             if (ctx.error instanceof SnmpCommunicationException) {

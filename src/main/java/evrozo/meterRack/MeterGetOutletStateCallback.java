@@ -58,9 +58,9 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
                 // finally block still delivers the partial array.
                 int index=tmpOidArray[tmpOidArray.length-1]-1;
                 int stateNumber=vb.getVariable().toInt();
-                if(stateNumber==1) {
+                if(stateNumber==ApcMeterConfig.ON_STATE) {
                     state[index]="On";
-                } else if(stateNumber==2) {
+                } else if(stateNumber==ApcMeterConfig.OFF_STATE) {
                     state[index]="Off";
                 }
             }
