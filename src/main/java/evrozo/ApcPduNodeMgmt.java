@@ -801,7 +801,7 @@ public class ApcPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt
         if(isMeter){
             genericOID = ApcMeterByOutletConfig.OutletNameForMeterOID;
         }else{
-            genericOID =  ApcMeterByOutletConfig.OutletNameForSwithchOID;
+            genericOID =  ApcMeterByOutletConfig.OutletNameForSwitchOID;
         }
         try{
             int[] oid = new OID(genericOID).append(instanceNumber).toIntArray();

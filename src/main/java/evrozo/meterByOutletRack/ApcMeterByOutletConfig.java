@@ -54,8 +54,8 @@ public class ApcMeterByOutletConfig {
 	 * Outlet OIDs per request: six for state reads, one for current or power reads.
 	 */
 	public static int OUTLET_STATE_COMMAND_SIZE_IN_PACKET = 6;
-	public static int OUTLET_lOAD_COMMAND_SIZE_IN_PACKET = 1;
+	public static int OUTLET_LOAD_COMMAND_SIZE_IN_PACKET = 1;
 	
 	public final static int[] OutletNameForMeterOID = { 1, 3, 6, 1, 4, 1, 318, 1, 1, 26, 9, 4, 1, 1, 3};
-	public final static int[] OutletNameForSwithchOID = { 1, 3, 6, 1, 4, 1, 318, 1, 1, 26, 9, 2, 1, 1, 3};
+	public final static int[] OutletNameForSwitchOID = { 1, 3, 6, 1, 4, 1, 318, 1, 1, 26, 9, 2, 1, 1, 3};
 }

@@ -61,7 +61,7 @@ public class BatchSnmpCommand {
 		if (outletState) {
 			packetSize = ApcMeterByOutletConfig.OUTLET_STATE_COMMAND_SIZE_IN_PACKET;
 		} else {
-			packetSize = ApcMeterByOutletConfig.OUTLET_lOAD_COMMAND_SIZE_IN_PACKET;
+			packetSize = ApcMeterByOutletConfig.OUTLET_LOAD_COMMAND_SIZE_IN_PACKET;
 		}
 	}
 
