@@ -18,21 +18,21 @@ public class ClearAddrCallback implements SnmpGetResponseListener {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
         
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         } else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         
         node.trapAddrOID = null;
         node.trapAddr = null;
         // Reports null as the result once the slot fields have been reset.
-        nech.handleEvent(node.trapAddrOID, null);
+        nceh.handleEvent(node.trapAddrOID, null);
     }
     
 }

@@ -23,14 +23,14 @@ public class SendTestCallback implements SnmpGetResponseListener {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
         
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         } else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error: " + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error: " + response.getErrorStatus()));
             return;
         }
         
@@ -42,7 +42,7 @@ public class SendTestCallback implements SnmpGetResponseListener {
             try {
                 node.snmp.set(newVb, this, context);
             } catch (Exception e) {
-                nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+                nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 return;
             }
             // Set only after the write is sent, so if the send throws the next call tries the
@@ -51,6 +51,6 @@ public class SendTestCallback implements SnmpGetResponseListener {
             return;
         }
         
-        nech.handleEvent(null, null);
+        nceh.handleEvent(null, null);
     }
 }

@@ -23,16 +23,16 @@ public class SetAddrCallback implements SnmpGetResponseListener {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
         
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
         
         if (ctx.error != null) {
             node.trapAddr = null;
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         } else if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
             node.trapAddr = null;
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         // First response carries the number of trap address slots
@@ -44,7 +44,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                 node.snmp.getNext( ApcConfig.DesAddrOID, this, context);
             } catch ( Exception e) {
                 node.trapAddr = null;
-                nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+                nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 return;
             }
             slotIndex = 0;
@@ -64,7 +64,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                         node.snmp.set( newVar, this, context);
                     } catch (Exception e) {
                         node.trapAddr = null;
-                        nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+                        nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                         return;
                     }
                     
@@ -76,7 +76,7 @@ public class SetAddrCallback implements SnmpGetResponseListener {
                         node.snmp.getNext(vb.getOid().getValue(), this, context );
                     } catch (Exception e) {
                         node.trapAddr = null;
-                        nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+                        nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                         return;
                     }
                     return;
@@ -84,14 +84,14 @@ public class SetAddrCallback implements SnmpGetResponseListener {
             } else {
                 // No retry here; every slot holds an address other than EmptyAddress.
                 node.trapAddr = null;
-                nech.handleEvent(null, new PluginOperationFailedException( "There is no free trap receive address available"));
+                nceh.handleEvent(null, new PluginOperationFailedException( "There is no free trap receive address available"));
             }
         } else {
             VariableBinding vb = response.getVariable( 0);
             // The OID from the set reply is kept so the slot can later be cleared or written
             // again.
             node.trapAddrOID = vb.getOid( ).toString( );
-            nech.handleEvent(node.trapAddrOID, null);
+            nceh.handleEvent(node.trapAddrOID, null);
             return;
         }
         

@@ -16,19 +16,19 @@ public class SetOutletStateCallback implements SnmpGetResponseListener {
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         
         if (ctx.error != null) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
         
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         
-        nech.handleEvent(null, null);
+        nceh.handleEvent(null, null);
     }
     
 }

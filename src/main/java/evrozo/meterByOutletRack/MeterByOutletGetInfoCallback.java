@@ -24,7 +24,7 @@ public class MeterByOutletGetInfoCallback implements SnmpGetResponseListener {
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext)ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
 
         if (ctx.error != null)
         {
@@ -33,16 +33,16 @@ public class MeterByOutletGetInfoCallback implements SnmpGetResponseListener {
                 SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT)
                 {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0)
         {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         NodeSysInfo info = new NodeSysInfo();
@@ -83,7 +83,7 @@ public class MeterByOutletGetInfoCallback implements SnmpGetResponseListener {
         finally {
             // Runs even after a parse exception, so the caller may get a partly filled info and
             // the exception then propagates.
-            nech.handleEvent(info,null);
+            nceh.handleEvent(info,null);
         }
     }
 }

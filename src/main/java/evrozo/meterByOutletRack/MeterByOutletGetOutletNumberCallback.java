@@ -27,7 +27,7 @@ public class MeterByOutletGetOutletNumberCallback implements SnmpGetResponseList
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext)ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
 
         if (ctx.error != null)
@@ -37,16 +37,16 @@ public class MeterByOutletGetOutletNumberCallback implements SnmpGetResponseList
                 SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT)
                 {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0)
         {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
 
@@ -60,7 +60,7 @@ public class MeterByOutletGetOutletNumberCallback implements SnmpGetResponseList
             }
         }
         finally {
-            nech.handleEvent(num,null);
+            nceh.handleEvent(num,null);
         }
     }
 }

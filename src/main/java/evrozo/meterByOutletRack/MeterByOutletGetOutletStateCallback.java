@@ -36,7 +36,7 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 
         CallbackContext context = (CallbackContext)ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
 
         if (ctx.error != null)
         {
@@ -45,15 +45,15 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
                 SnmpCommunicationException e = (SnmpCommunicationException)ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT)
                 {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         try {
@@ -80,12 +80,12 @@ public class MeterByOutletGetOutletStateCallback implements SnmpGetResponseListe
                     context.node.snmp.getNext(bsc.getSnmpCommand(Operation.GETOUTLETSTATE), this, context);
                 } catch (Exception e) {
                     PluginLogger.trace(e.getMessage());
-                    nech.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
+                    nceh.handleEvent(null, new PluginOperationFailedException(e.getMessage()));
                 }
             }
             else
             {
-                    nech.handleEvent(state,null);
+                    nceh.handleEvent(state,null);
             }
         }
     }

@@ -38,7 +38,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
 
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
         int power=ApcConfig.NO_VALUE;
 
@@ -46,17 +46,17 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
             if (ctx.error instanceof SnmpCommunicationException) {
                 SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
 
 
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
 
@@ -125,7 +125,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
                     // In finally, so the caller always receives data, even partial data when
                     // parsing throws; node.outletNumber may still be -1 here.
                     PduRealTimeInfo data = new PduRealTimeInfo(power,powerFactor, phaseInfo,node.outletNumber,outletInfo,new Date());
-                    nech.handleEvent(data, null);
+                    nceh.handleEvent(data, null);
                 }
 
                 break;
@@ -142,7 +142,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
                     } else {
                         // Any unexpected OID fails the whole request, discarding values already
                         // read.
-                        nech.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
+                        nceh.handleEvent(null, new PluginOperationFailedException("wrong OID" + vb.getOid().toString() + " is returned"));
                         return;
                     }
                 }
@@ -157,7 +157,7 @@ public class MeterGetDataCallback implements SnmpGetResponseListener {
                 }
 
                 instantPower.data = power;
-                nech.handleEvent(instantPower, null);
+                nceh.handleEvent(instantPower, null);
                 break;
 
             default:

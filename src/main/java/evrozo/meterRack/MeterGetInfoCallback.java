@@ -31,24 +31,24 @@ public class MeterGetInfoCallback implements SnmpGetResponseListener{
      */
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
 
         if (ctx.error != null) {
             if (ctx.error instanceof SnmpCommunicationException) {
                 SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
 
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
 
 
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
         NodeSysInfo info = new NodeSysInfo();
@@ -94,7 +94,7 @@ public class MeterGetInfoCallback implements SnmpGetResponseListener{
         }finally{
             // Sent from finally, so the caller always receives the info object, even when parsing
             // throws partway.
-            nech.handleEvent(info, null);
+            nceh.handleEvent(info, null);
         }
 
 

@@ -32,24 +32,24 @@ public class MeterGetOutletNumberCallback implements SnmpGetResponseListener{
      */
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node = context.node;
 
         if (ctx.error != null) {
             if (ctx.error instanceof SnmpCommunicationException) {
                 SnmpCommunicationException e = (SnmpCommunicationException) ctx.error;
                 if (e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT) {
-                    nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
 
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }
 
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
 
@@ -66,7 +66,7 @@ public class MeterGetOutletNumberCallback implements SnmpGetResponseListener{
 
         }finally{
             // Runs even if parsing throws, reporting num, which is 0 unless set, to the caller.
-            nech.handleEvent(num, null);
+            nceh.handleEvent(num, null);
         }
 
 

@@ -25,7 +25,7 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
         CallbackContext context = (CallbackContext) ctx.userObj;
-        NodeCommEventHandler nech = context.callerCallback;
+        NodeCommEventHandler nceh = context.callerCallback;
         ApcPduNodeMgmt node  = context.node;       
         if (ctx.error != null) {
             if(ctx.error instanceof SnmpCommunicationException){
@@ -33,16 +33,16 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
                 // Only a timeout is reported as a communication failure; every other transport
                 // error becomes an operation failure.
                 if(e.getReason() == SnmpCommunicationException.SnmpCommunicationExceptionReason.TIME_OUT){
-                    nech.handleEvent(null,new PluginCommunicationException(ctx.error.getMessage()));
+                    nceh.handleEvent(null,new PluginCommunicationException(ctx.error.getMessage()));
                     return;
                 }
             }
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + ctx.error.getMessage()));
             return;
         }     
         // A nonzero error status or index means the request failed, so no state array is built.
         if (response.getErrorIndex() > 0 || response.getErrorStatus() > 0) {
-            nech.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
+            nceh.handleEvent(null, new PluginOperationFailedException("Response error:" + response.getErrorStatus()));
             return;
         }
 
@@ -66,7 +66,7 @@ public class MeterGetOutletStateCallback implements SnmpGetResponseListener{
             }
         }
         } finally {
-            nech.handleEvent(state, null);
+            nceh.handleEvent(state, null);
         }
     }
     
